@@ -36,9 +36,8 @@ class TenantSwitchingRequestWrapper extends HttpRequestWrapper {
         // set, so an explicit zone id always wins.
         if (request.getURI().getPath().startsWith("/SASLogon/") && !httpHeaders.containsKey(TENANT_HEADER)) {
             String tenant = TenantHolder.get();
-            // Compared as "__default__".equals(tenant) so a null tenant skips this check, but
-            // tenant.equals below would then throw.
-            if (!"__default__".equals(tenant)) {
+            // No tenant at all, like the default tenant, gets no header.
+            if (tenant != null && !"__default__".equals(tenant)) {
                 // Reverse lookup: a mapping value equal to the tenant selects its key as the
                 // header value; the first match in map iteration order wins, otherwise the tenant
                 // name is sent unchanged.
