@@ -8,7 +8,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -26,8 +25,7 @@ class TenantAsyncAutoConfigurationTest {
     }
 
     private String tenantSeenByAsyncWork(String... args) throws Exception {
-        try (ConfigurableApplicationContext context = new SpringApplicationBuilder(AsyncApplication.class)
-                .web(WebApplicationType.NONE).run(args)) {
+        try (ConfigurableApplicationContext context = new SpringApplicationBuilder(AsyncApplication.class).run(args)) {
             assertThat(context.getBeansOfType(TenantAsyncAspect.class)).hasSize(args.length);
             TenantHolder.set("acme");
             return context.getBean(TenantReader.class).tenant().get(5, TimeUnit.SECONDS);
