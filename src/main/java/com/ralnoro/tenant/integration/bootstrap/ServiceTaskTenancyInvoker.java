@@ -70,8 +70,7 @@ public class ServiceTaskTenancyInvoker<T extends ServiceTask> implements AsyncTe
             TenantHolder.set(serviceTenancy.getTenantId());
 
             List<Future<ServiceTaskResult>> futures = new ArrayList<>();
-            List<T> callbackList = getCallbacks();
-            callbackList.forEach(callback -> {
+            getCallbacks().forEach(callback -> {
                 // The target class name is only resolved when debug logging is on, which avoids
                 // AOP lookups per callback otherwise.
                 String callBackClassNameForDebug = LOGGER.isDebugEnabled() ? AopUtils.getTargetClass(callback).getName() : null;
